@@ -88,7 +88,7 @@ public final class GdtBiddingClient extends BaseNetController {
         GdtBidRequestBean.Ext regs = new GdtBidRequestBean.Ext();
         regs.buyerId = advPlat;
         req.ext = regs;
-        final String url = decode("");
+        final String url = NetUtils.buildUrl(NetUtils.getHost(), decode(""), decode(""));
         try {
             final JSONObject param = new JSONObject(JSON.toJSONString(req));
             AdLog.info(decode(""), decode(""));
