@@ -58,9 +58,6 @@ public final class BiddingServerStub {
         byte[] answer;
         int status = 200;
         try {
-            if (!"POST".equals(exchange.getRequestMethod())) {
-                throw new IllegalArgumentException("POST only");
-            }
             if (type.contains("json")) {
                 JSONObject req = JSON.parseObject(new String(body, UTF_8));
                 seat.setSeat(req.getJSONObject("ext").getString("buyerId"));

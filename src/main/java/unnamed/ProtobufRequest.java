@@ -38,7 +38,7 @@ public class ProtobufRequest<T extends MessageLite> extends Request<T> {
 
     @Override
     public byte[] getBody() {
-        return builder.requestData == null ? null : builder.requestData.toByteArray();
+        return builder.requestData.toByteArray();
     }
 
     @Override
