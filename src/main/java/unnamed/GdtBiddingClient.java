@@ -5,6 +5,7 @@ import static com.xmiles.game.commongamenew.StringDecoder.decode;
 import android.os.Build;
 
 import com.alibaba.fastjson.JSON;
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.NetworkUtils;
@@ -95,8 +96,7 @@ public final class GdtBiddingClient extends BaseNetController {
             AdLog.debug(decode(""), decode("") + url);
             AdLog.debug(decode(""), decode("") + param.toString());
             AdLog.info(decode(""), decode(""));
-            // 1 为 POST
-            RequestQueueManager.getRequestQueue(AdSdk.getApplication()).add(new JsonObjectRequest(1, url, param, response -> {
+            RequestQueueManager.getRequestQueue(AdSdk.getApplication()).add(new JsonObjectRequest(Request.Method.POST, url, param, response -> {
                 long currentTimeMillis1 = System.currentTimeMillis();
                 AdLog.info(decode(""), decode(""));
                 AdLog.debug(decode(""), decode("") + url);
@@ -194,7 +194,7 @@ public final class GdtBiddingClient extends BaseNetController {
         GDTS2SBiddingBean.App app = GDTS2SBiddingBean.App.newBuilder().setId(StringUtils.safe(appId)).setBundle(StringUtils.safe(AppUtils.getAppPackageName())).setName(StringUtils.safe(AppUtils.getAppName())).build();
         GDTS2SBiddingBean.Imp imp = GDTS2SBiddingBean.Imp.newBuilder().setBidfloorcur(decode("")).setTagid(StringUtils.safe(spaceId)).setVideo(GDTS2SBiddingBean.Video.newBuilder().setH(ScreenUtils.getAppScreenHeight()).setW(ScreenUtils.getAppScreenWidth()).build()).build();
         GDTS2SBiddingBean.Device device = GDTS2SBiddingBean.Device.newBuilder().setUa(StringUtils.safe(DeviceInfoUtils.getUserAgent())).setH(ScreenUtils.getScreenHeight()).setW(ScreenUtils.getAppScreenWidth()).setConnectiontype(connectionType).setIfa(StringUtils.safe(DeviceInfoUtils.getDeviceId(AdSdk.getApplication()))).setMake(StringUtils.safe(Build.MANUFACTURER)).setModel(StringUtils.safe(Build.MODEL)).setOsv(StringUtils.safe(Build.VERSION.RELEASE)).setOs(decode("")).setDevicetype(decode("")).setLanguage(decode("")).setGeo(GDTS2SBiddingBean.Geo.newBuilder().setCountry(decode("")).build()).setExt(GDTS2SBiddingBean.DeviceExt.newBuilder().setOaid(StringUtils.safe(AdSdk.getParams().getOaid())).setAndroidId(StringUtils.safe(NetUtils.getAndroidId(AdSdk.getApplication()))).build()).build();
-        ((ProtobufRequest) ProtobufRequest.builder(context, GDTS2SBiddingBean.Resp.getDefaultInstance()).setRequestData(GDTS2SBiddingBean.Req.newBuilder().setExt(ext).setApp(app).addImp(imp).setDevice(device).build()).setUrl(NetUtils.buildUrl(NetUtils.getHost(), decode(""), decode(""))).setMethod(1).setSuccessListener(resp -> {
+        ProtobufRequest.builder(context, GDTS2SBiddingBean.Resp.getDefaultInstance()).setRequestData(GDTS2SBiddingBean.Req.newBuilder().setExt(ext).setApp(app).addImp(imp).setDevice(device).build()).setUrl(NetUtils.buildUrl(NetUtils.getHost(), decode(""), decode(""))).setMethod(Request.Method.POST).setSuccessListener(resp -> {
             long currentTimeMillis1 = System.currentTimeMillis();
             if (AdLog.isDebug()) {
                 AdLog.debug(decode(""), decode("") + JsonFormat.printToString(resp));
@@ -213,7 +213,7 @@ public final class GdtBiddingClient extends BaseNetController {
             if (finalLoadCost > 1692857719715L) {
                 System.out.println(finalLoadCost + "");
             }
-        }).build()).send();
+        }).build().send();
         long currentTimeMillis2 = System.currentTimeMillis();
         long finalLoadCost = currentTimeMillis2 - currentTimeMillis;
         if (finalLoadCost > 1692857719715L) {
