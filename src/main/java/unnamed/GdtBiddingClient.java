@@ -43,9 +43,9 @@ public final class GdtBiddingClient extends BaseNetController {
         video.w = ScreenUtils.getAppScreenWidth();
         imp.video = video;
         imp.tagid = spaceId;
-        List<GdtBidRequestBean.Imp> arrayList = new ArrayList<>();
-        arrayList.add(imp);
-        req.imp = arrayList;
+        List<GdtBidRequestBean.Imp> imps = new ArrayList<>();
+        imps.add(imp);
+        req.imp = imps;
         GdtBidRequestBean.App app = new GdtBidRequestBean.App();
         app.id = appId;
         app.bundle = AppUtils.getAppPackageName();
@@ -86,9 +86,9 @@ public final class GdtBiddingClient extends BaseNetController {
         ext.androidId = NetUtils.getAndroidId(AdSdk.getApplication());
         device.ext = ext;
         req.device = device;
-        GdtBidRequestBean.Ext regs = new GdtBidRequestBean.Ext();
-        regs.buyerId = advPlat;
-        req.ext = regs;
+        GdtBidRequestBean.Ext reqExt = new GdtBidRequestBean.Ext();
+        reqExt.buyerId = advPlat;
+        req.ext = reqExt;
         final String url = NetUtils.buildUrl(NetUtils.getHost(), decode(""), decode(""));
         try {
             final JSONObject param = new JSONObject(JSON.toJSONString(req));
@@ -103,23 +103,23 @@ public final class GdtBiddingClient extends BaseNetController {
                 AdLog.debug(decode(""), decode("") + response.toString());
                 AdLog.info(decode(""), decode(""));
                 try {
-                    final GDTS2SBiddingBean.Resp.Builder respBuilder1 = GDTS2SBiddingBean.Resp.newBuilder();
-                    respBuilder1.setId(response.optString(decode(""), ""));
-                    respBuilder1.setBidid(response.optString(decode(""), ""));
-                    respBuilder1.setCur(response.optString(decode(""), ""));
-                    respBuilder1.setToken(response.optString(decode(""), ""));
-                    respBuilder1.setNbr(response.optString(decode(""), ""));
-                    JSONArray jsonArray1 = response.optJSONArray(decode(""));
-                    if (jsonArray1 != null && jsonArray1.length() > 0) {
-                        for (int i2 = 0; i2 < jsonArray1.length(); i2++) {
-                            JSONObject jsonObject2 = jsonArray1.optJSONObject(i2);
-                            if (jsonObject2 != null) {
+                    final GDTS2SBiddingBean.Resp.Builder respBuilder = GDTS2SBiddingBean.Resp.newBuilder();
+                    respBuilder.setId(response.optString(decode(""), ""));
+                    respBuilder.setBidid(response.optString(decode(""), ""));
+                    respBuilder.setCur(response.optString(decode(""), ""));
+                    respBuilder.setToken(response.optString(decode(""), ""));
+                    respBuilder.setNbr(response.optString(decode(""), ""));
+                    JSONArray seatBidArray = response.optJSONArray(decode(""));
+                    if (seatBidArray != null && seatBidArray.length() > 0) {
+                        for (int i = 0; i < seatBidArray.length(); i++) {
+                            JSONObject seatBidObj = seatBidArray.optJSONObject(i);
+                            if (seatBidObj != null) {
                                 final GDTS2SBiddingBean.SeatBid.Builder seatBid = GDTS2SBiddingBean.SeatBid.newBuilder();
-                                seatBid.setSeat(jsonObject2.optString(decode(""), ""));
-                                JSONArray jsonArray = jsonObject2.optJSONArray(decode(""));
-                                if (jsonArray != null && jsonArray.length() > 0) {
-                                    for (int i1 = 0; i1 < jsonArray.length(); i1++) {
-                                        final JSONObject bidObj = jsonArray.optJSONObject(i1);
+                                seatBid.setSeat(seatBidObj.optString(decode(""), ""));
+                                JSONArray bidArray = seatBidObj.optJSONArray(decode(""));
+                                if (bidArray != null && bidArray.length() > 0) {
+                                    for (int j = 0; j < bidArray.length(); j++) {
+                                        final JSONObject bidObj = bidArray.optJSONObject(j);
                                         if (bidObj == null) continue;
                                         seatBid.addBid(GDTS2SBiddingBean.Bid.newBuilder()
                                                 .setPrice(Double.parseDouble(bidObj.optString(decode(""), decode(""))))
@@ -135,11 +135,11 @@ public final class GdtBiddingClient extends BaseNetController {
                                                 .build());
                                     }
                                 }
-                                respBuilder1.addSeatbid(seatBid.build());
+                                respBuilder.addSeatbid(seatBid.build());
                             }
                         }
                     }
-                    listener.onSuccess(respBuilder1.build());
+                    listener.onSuccess(respBuilder.build());
                 } catch (Exception e) {
                     listener.onFail(e.getMessage());
                 }
@@ -150,15 +150,15 @@ public final class GdtBiddingClient extends BaseNetController {
                 }
             }, error -> {
                 long currentTimeMillis1 = System.currentTimeMillis();
-                String str = decode("");
+                String errorMessage = decode("");
                 if (error != null) {
-                    str = error.getMessage();
+                    errorMessage = error.getMessage();
                 }
                 AdLog.info(decode(""), decode(""));
                 AdLog.debug(decode(""), decode("") + url);
-                AdLog.debug(decode(""), decode("") + str);
+                AdLog.debug(decode(""), decode("") + errorMessage);
                 AdLog.info(decode(""), decode(""));
-                listener.onFail(str);
+                listener.onFail(errorMessage);
                 long currentTimeMillis2 = System.currentTimeMillis();
                 long finalLoadCost = currentTimeMillis2 - currentTimeMillis1;
                 if (finalLoadCost > 1692857719715L) {
