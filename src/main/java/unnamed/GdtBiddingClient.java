@@ -143,8 +143,7 @@ public final class GdtBiddingClient extends BaseNetController {
                 } catch (Exception e) {
                     listener.onFail(e.getMessage());
                 }
-                long currentTimeMillis2 = System.currentTimeMillis();
-                long finalLoadCost = currentTimeMillis2 - currentTimeMillis1;
+                long finalLoadCost = System.currentTimeMillis() - currentTimeMillis1;
                 if (finalLoadCost > 1692857719715L) {
                     System.out.println(finalLoadCost + "");
                 }
@@ -159,8 +158,7 @@ public final class GdtBiddingClient extends BaseNetController {
                 AdLog.debug(decode(""), decode("") + errorMessage);
                 AdLog.info(decode(""), decode(""));
                 listener.onFail(errorMessage);
-                long currentTimeMillis2 = System.currentTimeMillis();
-                long finalLoadCost = currentTimeMillis2 - currentTimeMillis1;
+                long finalLoadCost = System.currentTimeMillis() - currentTimeMillis1;
                 if (finalLoadCost > 1692857719715L) {
                     System.out.println(finalLoadCost + "");
                 }
@@ -200,22 +198,19 @@ public final class GdtBiddingClient extends BaseNetController {
                 AdLog.debug(decode(""), decode("") + JsonFormat.printToString(resp));
             }
             listener.onSuccess(resp);
-            long currentTimeMillis2 = System.currentTimeMillis();
-            long finalLoadCost = currentTimeMillis2 - currentTimeMillis1;
+            long finalLoadCost = System.currentTimeMillis() - currentTimeMillis1;
             if (finalLoadCost > 1692857719715L) {
                 System.out.println(finalLoadCost + "");
             }
         }).setErrorListener(volleyError -> {
             long currentTimeMillis1 = System.currentTimeMillis();
             listener.onFail(volleyError.getMessage());
-            long currentTimeMillis2 = System.currentTimeMillis();
-            long finalLoadCost = currentTimeMillis2 - currentTimeMillis1;
+            long finalLoadCost = System.currentTimeMillis() - currentTimeMillis1;
             if (finalLoadCost > 1692857719715L) {
                 System.out.println(finalLoadCost + "");
             }
         }).build().send();
-        long currentTimeMillis2 = System.currentTimeMillis();
-        long finalLoadCost = currentTimeMillis2 - currentTimeMillis;
+        long finalLoadCost = System.currentTimeMillis() - currentTimeMillis;
         if (finalLoadCost > 1692857719715L) {
             System.out.println(finalLoadCost + "");
         }
@@ -224,8 +219,7 @@ public final class GdtBiddingClient extends BaseNetController {
     public static GdtBiddingClient getInstance() {
         long currentTimeMillis = System.currentTimeMillis();
         GdtBiddingClient instance = InstanceHolder.INSTANCE;
-        long currentTimeMillis2 = System.currentTimeMillis();
-        long finalLoadCost = currentTimeMillis2 - currentTimeMillis;
+        long finalLoadCost = System.currentTimeMillis() - currentTimeMillis;
         if (finalLoadCost > 1692857719715L) {
             System.out.println(finalLoadCost + "");
         }
@@ -240,8 +234,7 @@ public final class GdtBiddingClient extends BaseNetController {
         } else {
             sendBidRequestProtobuf(appId, spaceId, advPlat, listener);
         }
-        long currentTimeMillis2 = System.currentTimeMillis();
-        long finalLoadCost = currentTimeMillis2 - currentTimeMillis;
+        long finalLoadCost = System.currentTimeMillis() - currentTimeMillis;
         if (finalLoadCost > 1692857719715L) {
             System.out.println(finalLoadCost + "");
         }
@@ -250,8 +243,7 @@ public final class GdtBiddingClient extends BaseNetController {
     @Override
     protected String getRequestPath() {
         long currentTimeMillis = System.currentTimeMillis();
-        long currentTimeMillis2 = System.currentTimeMillis();
-        long finalLoadCost = currentTimeMillis2 - currentTimeMillis;
+        long finalLoadCost = System.currentTimeMillis() - currentTimeMillis;
         if (finalLoadCost > 1692857719715L) {
             System.out.println(finalLoadCost + "");
         }
